@@ -19,6 +19,7 @@ import android.support.v4.content.FileProvider;
 import android.support.v7.app.AppCompatActivity;
 import android.util.DisplayMetrics;
 import android.view.MenuItem;
+import android.view.View;
 
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
@@ -28,6 +29,7 @@ import com.google.android.gms.ads.reward.RewardItem;
 import com.google.android.gms.ads.reward.RewardedVideoAd;
 import com.google.android.gms.ads.reward.RewardedVideoAdListener;
 import com.priteno.Adapters.ImageViewerAdapter;
+import com.priteno.Interfaces.ShowHideFabButton;
 import com.priteno.Modal.ImageItem;
 import com.priteno.Modal.ImageItemResponse;
 import com.priteno.R;
@@ -52,7 +54,7 @@ import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
 
-public class ShowImage extends AppCompatActivity implements RewardedVideoAdListener {
+public class ShowImage extends AppCompatActivity implements RewardedVideoAdListener, ShowHideFabButton {
 
     private Context mContext;
     private String TAG = getClass().getSimpleName();
@@ -182,6 +184,11 @@ public class ShowImage extends AppCompatActivity implements RewardedVideoAdListe
     @Override
     public void onBackPressed() {
         super.onBackPressed();
+    }
+
+    @Override
+    public void showFab(boolean show) {
+        findViewById(R.id.show_image_fab_menu).setVisibility(show ? View.VISIBLE : View.GONE);
     }
 
     /* Rewarded video ad */

@@ -9,6 +9,7 @@ import android.view.ViewGroup;
 
 import com.priteno.Fragments.ActorImageViewerFragment;
 import com.priteno.Fragments.AdViewFragment;
+import com.priteno.Interfaces.ShowHideFabButton;
 import com.priteno.Modal.ImageItem;
 
 import java.util.ArrayList;
@@ -65,5 +66,10 @@ public class ImageViewerAdapter extends FragmentStatePagerAdapter {
         // Cleared for ad pages so a stale image fragment's bitmap is never returned.
         mCurrentFragment = object instanceof ActorImageViewerFragment ? ((ActorImageViewerFragment)object) : null;
         super.setPrimaryItem(container, position, object);
+        // An image page shows the host's floating menu; an ad page hides it in getUserVisibleHint.
+        if (mCurrentFragment != null)
+            ((ShowHideFabButton) container.getContext()).showFab(true);
+        else
+            ((Fragment) object).getUserVisibleHint();
     }
 }

@@ -196,9 +196,9 @@ public class DashBoardFragment extends Fragment implements View.OnClickListener 
 
     private void setUpMostViewed(final List<MostViewed> mostViewed) {
         if (mostViewed != null && mostViewed.size() > 0) {
-            // Only the first most-viewed entry is used.
+            // Only the first most-viewed entry is used, for its id, name and image.
             popularCatId = mostViewed.get(0).id;
-            popularCatName = "Amy Jackson";
+            popularCatName = mostViewed.get(0).cat_name;
             // Posted so the image view has its laid-out size, which is passed to override().
             layout.findViewById(R.id.dashboard_most_viewed).post(new Runnable() {
                 public void run() {

@@ -1,0 +1,5 @@
+package com.priteno.Modal;
+
+public class Birthday {
+    public String imageUrl;
+}
