@@ -101,8 +101,12 @@ public class HomePage extends AppCompatActivity implements Item_Click_Category {
             mCurrPosition = 0;
             show_hide_create_frag(mCurrPosition);
         }else{
-            mCurrPosition--;
             super.onBackPressed();
+            // Back from a category returns to the tab that the bar still highlights.
+            final BottomNavigationView navigation = findViewById(R.id.home_navigation);
+            for (int i = 0; i < navigation.getMenu().size(); i++)
+                if (navigation.getMenu().getItem(i).getItemId() == navigation.getSelectedItemId())
+                    mCurrPosition = i;
         }
     }
 
