@@ -10,6 +10,7 @@ import com.bumptech.glide.Glide;
 import com.priteno.Webservices.ApiClient;
 
 import java.io.ByteArrayOutputStream;
+import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -28,6 +29,7 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowEnvironment;
 
 /**
  * Runs the app against its own MockWebServer: replies by path, 500 for a path with none, each after
@@ -43,6 +45,8 @@ public abstract class AppTest {
 
     @Before
     public void startServer() throws Exception {
+        // One external storage for every test: FileProvider keeps the first one it is given.
+        ShadowEnvironment.setExternalStorageDirectory(Paths.get("target/external").toAbsolutePath());
         Bitmap bitmap = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
         bitmap.eraseColor(0xFF2196F3);
         ByteArrayOutputStream png = new ByteArrayOutputStream();

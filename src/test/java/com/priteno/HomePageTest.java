@@ -4,7 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.support.design.widget.BottomNavigationView;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
@@ -16,9 +18,11 @@ import android.widget.TextView;
 import com.priteno.Activities.HomePage;
 import com.priteno.Fragments.ActorImageListFragment;
 import com.priteno.Fragments.HomePageListingFragment;
+import com.priteno.Utils.SharedPref_Helper;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 public class HomePageTest extends AppTest {
@@ -226,5 +230,27 @@ public class HomePageTest extends AppTest {
         waitFor(() -> activity.getSupportFragmentManager().findFragmentByTag(HomePageListingFragment.class.getName()).isVisible());
         assertEquals(R.id.navigation_home, ((BottomNavigationView) activity.findViewById(R.id.home_navigation)).getSelectedItemId());
         assertFalse(activity.isFinishing());
+    }
+
+    @Test
+    public void theFirstLaunchRecordsTheTimeAndOneFiveDaysLaterAsksForARating() throws Exception {
+        start();
+        SharedPref_Helper pref = new SharedPref_Helper(activity);
+        assertTrue(pref.getLastRateUsDialogShownTime() > 0);
+        assertNull(ShadowDialog.getLatestDialog());
+
+        pref.setLastRateUsDialogShownTime(System.currentTimeMillis() - 5L * 24 * 60 * 60 * 1000);
+        start();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        dialog.findViewById(R.id.rate_us_dialog_ok).performClick();
+        assertFalse(dialog.isShowing());
+        assertEquals("market://details?id=" + activity.getPackageName(), shadowOf(activity).getNextStartedActivity().getDataString());
+
+        start();
+        dialog = ShadowDialog.getLatestDialog();
+        dialog.findViewById(R.id.rate_us_dialog_cancel).performClick();
+        assertFalse(dialog.isShowing());
+        assertNull(shadowOf(activity).getNextStartedActivity());
     }
 }
