@@ -18,6 +18,7 @@ import android.net.Uri;
 import android.os.Environment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.PopupMenu;
 import android.widget.TextView;
 
@@ -65,7 +66,7 @@ public class ShowImageTest extends AppTest {
 
     /** Picks an action of the floating menu, as a user's tap would. */
     private void pick(int actionId) {
-        ((android.view.ViewGroup) viewer.findViewById(R.id.show_image_fab_menu)).getChildAt(0).performClick();
+        ((ViewGroup) viewer.findViewById(R.id.show_image_fab_menu)).getChildAt(0).performClick();
         PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
         shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(actionId));
     }
