@@ -191,7 +191,7 @@ public class ShowImageTest extends AppTest {
         pick(R.id.action_share_image);
         // Closed early: the alert, and nothing saved.
         viewer.onRewardedVideoAdClosed();
-        assertTrue(dialogMessage().startsWith("Before completing this action you need to watch complete video"));
+        assertEquals("Before completing this action you need to watch complete video. After that you will get access to 5 images", dialogMessage());
         assertNull(shadowOf(viewer).peekNextStartedActivity());
         assertEquals(5, counter.getDownloadCount());
 

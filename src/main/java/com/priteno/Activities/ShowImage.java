@@ -253,7 +253,7 @@ public class ShowImage extends AppCompatActivity implements RewardedVideoAdListe
 
             OnRewardVideoCompletion(mNextFlow);
         }else {
-            GlobalVariables.alert(mContext,"Before completing this action you need to watch complete video. After that you will get access to5images");
+            GlobalVariables.alert(mContext,"Before completing this action you need to watch complete video. After that you will get access to 5 images");
         }
     }
 
