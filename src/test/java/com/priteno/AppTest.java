@@ -38,7 +38,8 @@ import org.robolectric.shadows.ShadowEnvironment;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public abstract class AppTest {
-    protected final MockWebServer server = new MockWebServer();
+    protected MockWebServer server = new MockWebServer();
+    private Dispatcher dispatcher;
     protected final Map<String, String> replies = new ConcurrentHashMap<>();
     /** Each request's path and query, in order. */
     protected final CopyOnWriteArrayList<String> requests = new CopyOnWriteArrayList<>();
@@ -52,7 +53,7 @@ public abstract class AppTest {
         ByteArrayOutputStream png = new ByteArrayOutputStream();
         bitmap.compress(Bitmap.CompressFormat.PNG, 100, png);
         final byte[] pngBytes = png.toByteArray();
-        server.setDispatcher(new Dispatcher() {
+        server.setDispatcher(dispatcher = new Dispatcher() {
             @Override
             public MockResponse dispatch(RecordedRequest request) {
                 String path = request.getRequestUrl().encodedPath().substring(1);
@@ -72,6 +73,14 @@ public abstract class AppTest {
     public void stopServer() throws Exception {
         Glide.tearDown();
         server.shutdown();
+    }
+
+    /** Starts a new server, with the same replies, on the port of the one that was shut down. */
+    protected void restartServer() throws Exception {
+        int port = server.getPort();
+        server = new MockWebServer();
+        server.setDispatcher(dispatcher);
+        server.start(port);
     }
 
     /** A loaded image's address. */

@@ -108,11 +108,13 @@ public class HomePageTest extends AppTest {
     }
 
     @Test
-    public void aFailedFirstLoadShowsTheReloadButtonAndARetryFillsTheGrid() throws Exception {
+    public void aFirstLoadRefusedAtLaunchShowsTheReloadButtonAndARetryFillsTheGrid() throws Exception {
+        server.shutdown();
         start();
         waitFor(() -> visibleReload() != null);
         assertEquals(activity.getString(R.string.error_internet_slow), ShadowToast.getTextOfLatestToast());
         replies.put("categories", reply(1, 2));
+        restartServer();
         visibleReload().performClick();
         RecyclerView grid = list(R.id.home_category_grid);
         waitFor(() -> grid.getAdapter().getItemCount() == 2 && grid.getAdapter().getItemViewType(1) == 2);

@@ -142,7 +142,13 @@ public class HomePageListingFragment extends Fragment implements View.OnClickLis
                 }
             }
         });
-        executeLoaderTask(loadedPage);
+        // Queued behind the grid's attachment, as the placeholders are, so they are in before a
+        // reply can remove them.
+        categoryGrid.post(new Runnable() {
+            public void run() {
+                executeLoaderTask(loadedPage);
+            }
+        });
     }
 
     private void executeLoaderTask(int offset) {
