@@ -10,8 +10,6 @@ const PORT = Number(process.env.PORT || 8765);
 const PAGE_SIZE = 10;
 // The viewer's list has an ad slot (null) after every AD_EVERY images.
 const AD_EVERY = 3;
-// Replies come after a network's delay, as the app's lists expect them after their next frame.
-const LATENCY_MS = 300;
 
 function reply(url, image) {
   const q = name => url.searchParams.get(name);
@@ -64,8 +62,6 @@ http.createServer((req, res) => {
     return fs.createReadStream(file).pipe(res);
   }
   const body = reply(url, color => 'http://' + req.headers.host + '/img/' + color + '.png');
-  setTimeout(() => {
-    res.writeHead(body ? 200 : 404, { 'Content-Type': 'application/json' });
-    res.end(JSON.stringify(body || { status: false, message: 'Not found' }));
-  }, LATENCY_MS);
+  res.writeHead(body ? 200 : 404, { 'Content-Type': 'application/json' });
+  res.end(JSON.stringify(body || { status: false, message: 'Not found' }));
 }).listen(PORT, '127.0.0.1', () => console.log('stand-in server on http://127.0.0.1:' + PORT + '/'));

@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 
 /**
  * Runs the app against its own MockWebServer: replies by path, 500 for a path with none, each after
- * a network's delay (the lists' loading cells are posted to the next frame, before any reply).
+ * a network's delay, so that the lists' loading cells can be seen before the reply.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
