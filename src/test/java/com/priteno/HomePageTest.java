@@ -22,6 +22,7 @@ import com.priteno.Utils.SharedPref_Helper;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -59,6 +60,15 @@ public class HomePageTest extends AppTest {
             if (fragment.isVisible() && fragment.getView().findViewById(R.id.btn_reload_holder).getVisibility() == View.VISIBLE)
                 return fragment.getView().findViewById(R.id.btn_reload);
         return null;
+    }
+
+    /** The tabs' fragments in the order they were added, the shown one starred. */
+    private String tabs() {
+        StringBuilder names = new StringBuilder();
+        for (Fragment fragment : activity.getSupportFragmentManager().getFragments())
+            if (fragment.getId() == R.id.home_fragment_container)
+                names.append(fragment.getClass().getSimpleName()).append(fragment.isVisible() ? "* " : " ");
+        return names.toString().trim();
     }
 
     /** Waits for the category grid that a tap opened, and gives its arguments. */
@@ -122,6 +132,31 @@ public class HomePageTest extends AppTest {
     }
 
     @Test
+    public void aRecreationKeepsTheShownTabAndTheOpenCategoryOnceEachWhileTheServerRefuses() throws Exception {
+        ActivityController<HomePage> controller = Robolectric.buildActivity(HomePage.class).setup();
+        activity = controller.get();
+        tab(R.id.navigation_notifications);
+        waitFor(() -> visibleReload() != null);
+        // Refused at once, so the restored lists' first loads fail before the window is attached.
+        server.shutdown();
+        activity = controller.recreate().get();
+        waitFor(() -> visibleReload() != null);
+        assertEquals("HomePageListingFragment NotificationFragment*", tabs());
+        assertEquals(R.id.navigation_notifications, ((BottomNavigationView) activity.findViewById(R.id.home_navigation)).getSelectedItemId());
+
+        activity.Category_Click(3, "Asha Verma");
+        openedCategory();
+        int toasts = ShadowToast.shownToastCount();
+        activity = controller.recreate().get();
+        // The restored home, notifications and category lists each fail.
+        waitFor(() -> ShadowToast.shownToastCount() == toasts + 3);
+        assertEquals("3 Asha Verma", openedCategory());
+        activity.onBackPressed();
+        waitFor(() -> activity.getSupportFragmentManager().findFragmentById(android.R.id.content) == null);
+        assertEquals("HomePageListingFragment NotificationFragment*", tabs());
+    }
+
+    @Test
     public void theDashboardShowsItsPartsAndOpensTheMostViewedAndRecentCategories() throws Exception {
         replies.put("dashboard", "{\"status\":true,\"apidata\":{\"category\":" + categories(img(), 1, 2)
                 + ",\"most_viewed\":[{\"id\":7,\"cat_name\":\"Popular One\",\"image_url\":\"" + img() + "\"}]"
@@ -149,10 +184,14 @@ public class HomePageTest extends AppTest {
     }
 
     @Test
-    public void aFailedDashboardShowsReloadAndWithoutBirthdaysTheNoBirthdayView() throws Exception {
+    public void aFailedOrRefusedDashboardShowsReloadAndWithoutBirthdaysTheNoBirthdayView() throws Exception {
         start();
         tab(R.id.navigation_dashboard);
         waitFor(() -> visibleReload() != null);
+        replies.put("dashboard", "{\"status\":false,\"message\":\"Dashboard closed\"}");
+        visibleReload().performClick();
+        waitFor(() -> "Dashboard closed".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(View.GONE, activity.findViewById(R.id.dashboard_progressbar).getVisibility());
         replies.put("dashboard", "{\"status\":true,\"apidata\":{\"birthdayList\":[]}}");
         visibleReload().performClick();
         waitFor(() -> activity.findViewById(R.id.dashboard_no_bdy).getVisibility() == View.VISIBLE);
@@ -182,7 +221,7 @@ public class HomePageTest extends AppTest {
     }
 
     @Test
-    public void notificationsShowReloadOnFailureThenListEachRowThatOpensItsCategory() throws Exception {
+    public void notificationsShowReloadOnFailureThenListEachRowThatOpensItsCategoryOrNoneForNoList() throws Exception {
         start();
         tab(R.id.navigation_notifications);
         waitFor(() -> visibleReload() != null);
@@ -193,6 +232,14 @@ public class HomePageTest extends AppTest {
         assertEquals("2 hours ago", ((TextView) rows.getChildAt(1).findViewById(R.id.custom_notification_posting_time)).getText().toString());
         rows.getChildAt(0).performClick();
         assertEquals("1 Cat 1", openedCategory());
+
+        replies.put("notifications", "{\"status\":true}");
+        start();
+        tab(R.id.navigation_notifications);
+        RecyclerView none = list(R.id.notification_list);
+        waitFor(() -> none.getAdapter().getItemCount() == 1);
+        waitFor(() -> none.getAdapter().getItemCount() == 0);
+        assertNull(visibleReload());
     }
 
     @Test
@@ -211,6 +258,15 @@ public class HomePageTest extends AppTest {
         activity.onBackPressed();
         waitFor(() -> activity.getSupportFragmentManager().findFragmentById(android.R.id.content) == null);
         assertFalse(activity.isFinishing());
+
+        // Left before its first page fails.
+        replies.remove("images");
+        grid.getChildAt(0).performClick();
+        openedCategory();
+        waitFor(() -> requests.contains("/images?cat_id=1&offset=0"));
+        activity.onBackPressed();
+        long failed = System.currentTimeMillis() + 1000;
+        waitFor(() -> System.currentTimeMillis() > failed);
         activity.onBackPressed();
         assertTrue(activity.isFinishing());
     }

@@ -32,8 +32,8 @@ public class HomePage extends AppCompatActivity implements Item_Click_Category {
     private String TAG = getClass().getSimpleName();
     private Context mContext;
     /**
-     * Static, so it is shared by every HomePage instance. onCreate resets it to 0. Values 0 to 3
-     * index mFragList.
+     * Static, so it is shared by every HomePage instance. onCreate resets it to 0, or after a
+     * recreation to the tab that was shown. Values 0 to 3 index mFragList.
      */
     public static int mCurrPosition =0;
     private List<Fragment> mFragList;
@@ -54,6 +54,15 @@ public class HomePage extends AppCompatActivity implements Item_Click_Category {
         mFragList.add(new DashBoardFragment());
         mFragList.add(new SearchFragment());
         mFragList.add(new NotificationFragment());
+        // After a recreation, the restored tabs take the new ones' places, so none is added twice.
+        for (int i = 0; i < mFragList.size(); i++) {
+            Fragment restored = getSupportFragmentManager().findFragmentByTag(mFragList.get(i).getClass().getName());
+            if (restored != null) {
+                mFragList.set(i, restored);
+                if (!restored.isHidden())
+                    mCurrPosition = i;
+            }
+        }
         rateUsDialog();
         show_hide_create_frag(mCurrPosition);
     }

@@ -463,10 +463,8 @@ public class ShowImage extends AppCompatActivity implements RewardedVideoAdListe
                 // quality value 100 has no effect.
                 ByteArrayOutputStream streamBytes = new ByteArrayOutputStream();
                 capturedImage.compress(Bitmap.CompressFormat.PNG, 100, streamBytes);
-                try {
-                    FileOutputStream fo = new FileOutputStream(imageFile);
+                try (FileOutputStream fo = new FileOutputStream(imageFile)) {
                     fo.write(streamBytes.toByteArray());
-                    fo.close();
                 } catch (IOException e) {
                     status = false;
                     e.printStackTrace();
@@ -506,7 +504,7 @@ public class ShowImage extends AppCompatActivity implements RewardedVideoAdListe
                     Intent sharingIntent = new Intent();
                     sharingIntent.setAction(Intent.ACTION_SEND);
                     sharingIntent.putExtra(Intent.EXTRA_STREAM, imageUri);
-                    sharingIntent.setType("image/jpg");
+                    sharingIntent.setType("image/png");
                     startActivity(Intent.createChooser(sharingIntent, "Share Image"));
                 } else if (setWallPaper) {
                     if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.KITKAT) {

@@ -111,8 +111,13 @@ public class ActorImageListFragment extends Fragment implements Actor_Image_Adap
             }
         });
 
-        // The first page is requested at offset 0 as soon as the grid is set up.
-        executeLoaderTask(loadedPage);
+        // The first page is requested at offset 0 once the grid is set up, queued behind its
+        // attachment as the placeholders are, so they are in before a reply can remove them.
+        actorImageGrid.post(new Runnable() {
+            public void run() {
+                executeLoaderTask(loadedPage);
+            }
+        });
 
     }
 
@@ -151,12 +156,16 @@ public class ActorImageListFragment extends Fragment implements Actor_Image_Adap
                     removeTwoPBar();
                 }
                 executeLoader = true;
-                if (t instanceof SocketTimeoutException || t instanceof IOException) {
-                    t.printStackTrace();
-                    GlobalVariables.toastShort(mContext, getString(R.string.error_internet_slow));
-                } else {
-                    t.printStackTrace();
-                    GlobalVariables.toastShort(mContext, getString(R.string.error_unknown));
+                // getString needs an attached fragment, and the reply can arrive after the user has
+                // left the grid.
+                if (getActivity() != null) {
+                    if (t instanceof SocketTimeoutException || t instanceof IOException) {
+                        t.printStackTrace();
+                        GlobalVariables.toastShort(mContext, getString(R.string.error_internet_slow));
+                    } else {
+                        t.printStackTrace();
+                        GlobalVariables.toastShort(mContext, getString(R.string.error_unknown));
+                    }
                 }
             }
         });

@@ -139,6 +139,9 @@ public class DashBoardFragment extends Fragment implements View.OnClickListener 
 
         @Override
         public void onFailure(Call<DashApiResponse> call, Throwable t) {
+            // A call cancelled with its view changes nothing.
+            if (call.isCanceled())
+                return;
             layout.findViewById(R.id.dashboard_progressbar).setVisibility(View.GONE);
             layout.findViewById(R.id.btn_reload_holder).setVisibility(View.VISIBLE);
             // getString needs an attached fragment, so the toast is skipped after detach. The
@@ -154,7 +157,7 @@ public class DashBoardFragment extends Fragment implements View.OnClickListener 
     };
 
     private void setupViews(DashApiResponse response) {
-        // When status is false, only the server's message is shown.
+        // When status is false, the server's message is shown and a reload is offered.
         if (response.status) {
 
             layout.findViewById(R.id.dashboard_progressbar).setVisibility(View.GONE);
@@ -166,6 +169,8 @@ public class DashBoardFragment extends Fragment implements View.OnClickListener 
             setUpMovieList(response.apidata.movieList);
             setUpBdys(response.apidata.birthdayList);
         } else {
+            layout.findViewById(R.id.dashboard_progressbar).setVisibility(View.GONE);
+            layout.findViewById(R.id.btn_reload_holder).setVisibility(View.VISIBLE);
             GlobalVariables.toastShort(mContext, response.message);
         }
     }

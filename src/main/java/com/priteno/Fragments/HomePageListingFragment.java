@@ -185,6 +185,9 @@ public class HomePageListingFragment extends Fragment implements View.OnClickLis
 
         @Override
         public void onFailure(Call<CategoryResponse> call, Throwable t) {
+            // A call cancelled with its view changes nothing.
+            if (call.isCanceled())
+                return;
             if (oddItem) {
                 removeOnePBar();
             } else {

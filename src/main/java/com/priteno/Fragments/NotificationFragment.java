@@ -163,7 +163,13 @@ public class NotificationFragment extends Fragment implements View.OnClickListen
                 }
             }
         });
-        executeLoaderTask(loadedPage);
+        // Queued behind the list's attachment, as the loading row is, so it is in before a reply
+        // can remove it, also when the tab is restored before the window is attached.
+        notificationList.post(new Runnable() {
+            public void run() {
+                executeLoaderTask(loadedPage);
+            }
+        });
     }
 
     private void executeLoaderTask(int offset) {
@@ -191,6 +197,9 @@ public class NotificationFragment extends Fragment implements View.OnClickListen
 
         @Override
         public void onFailure(Call<CategoryResponse> call, Throwable t) {
+            // A call cancelled with its view changes nothing.
+            if (call.isCanceled())
+                return;
             removeOnePBar();
             // Re-enables the scroll trigger, so reaching the end of the list retries the request.
             executeLoader = true;
@@ -208,9 +217,11 @@ public class NotificationFragment extends Fragment implements View.OnClickListen
 
     private void setData(CategoryResponse response) {
         if (response.status) {
-
-            for (Category item : response.category) {
-                mNotificationAdapter.addItem(item);
+            // A reply with no list, as for a user with no notifications, adds nothing.
+            if (response.category != null) {
+                for (Category item : response.category) {
+                    mNotificationAdapter.addItem(item);
+                }
             }
 
             // All notifications come in one response, so no further pages are requested
