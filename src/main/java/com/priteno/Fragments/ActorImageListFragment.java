@@ -246,7 +246,7 @@ public class ActorImageListFragment extends Fragment implements Actor_Image_Adap
             @Override
             public void onAdFailedToLoad(int errorCode) {
                 // retry once more on a network error
-                if (errorCode == 2) {
+                if (errorCode == AdRequest.ERROR_CODE_NETWORK_ERROR) {
                     AdRequest adRequest = new AdRequest.Builder().build();
                     mAdView.loadAd(adRequest);
                 }

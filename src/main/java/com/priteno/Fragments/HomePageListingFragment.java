@@ -289,7 +289,7 @@ public class HomePageListingFragment extends Fragment implements View.OnClickLis
             public void onAdFailedToLoad(int errorCode) {
 
                 // Retry once more when the failure was a network error
-                if (errorCode == 2) {
+                if (errorCode == AdRequest.ERROR_CODE_NETWORK_ERROR) {
                     AdRequest adRequest = new AdRequest.Builder().build();
                     mAdView.loadAd(adRequest);
                 }

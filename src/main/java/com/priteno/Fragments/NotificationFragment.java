@@ -87,8 +87,8 @@ public class NotificationFragment extends Fragment implements View.OnClickListen
             @Override
             public void onAdFailedToLoad(int errorCode) {
 
-                // Retry the ad when it failed with a network error (code 2).
-                if (errorCode == 2) {
+                // Retry the ad when it failed with a network error.
+                if (errorCode == AdRequest.ERROR_CODE_NETWORK_ERROR) {
                     AdRequest adRequest = new AdRequest.Builder().build();
                     mAdView.loadAd(adRequest);
                 }
