@@ -177,8 +177,8 @@ public class HomePage extends AppCompatActivity implements Item_Click_Category {
                 long fiveDayVal = 5 * (24 * 60 * 60 * 1000);
                 if (fiveDayVal <= (currTime - previousTime)) {
                     View dialogView = getLayoutInflater().inflate(R.layout.rate_us_dialog_layout, null);
-                    TextView btnCancel = (TextView) dialogView.findViewById(R.id.rate_us_dialog_cancel);
-                    TextView btnOk = (TextView) dialogView.findViewById(R.id.rate_us_dialog_ok);
+                    TextView btnCancel = dialogView.findViewById(R.id.rate_us_dialog_cancel);
+                    TextView btnOk = dialogView.findViewById(R.id.rate_us_dialog_ok);
                     AlertDialog.Builder builder = new AlertDialog.Builder(mContext).setView(dialogView);
                     final AlertDialog alertDialog = builder.create();
 

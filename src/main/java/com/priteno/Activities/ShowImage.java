@@ -88,7 +88,7 @@ public class ShowImage extends AppCompatActivity implements RewardedVideoAdListe
 
         setupViewPager();
 
-        FabSpeedDial fabSpeedDial = (FabSpeedDial) findViewById(R.id.show_image_fab_menu);
+        FabSpeedDial fabSpeedDial = findViewById(R.id.show_image_fab_menu);
         fabSpeedDial.setMenuListener(new SimpleMenuListenerAdapter() {
             @Override
             public boolean onMenuItemSelected(MenuItem menuItem) {
@@ -274,7 +274,7 @@ public class ShowImage extends AppCompatActivity implements RewardedVideoAdListe
 
     private void setupViewPager() {
         try {
-            mViewPager = (CustomViewPager) findViewById(R.id.show_image_pager2);
+            mViewPager = findViewById(R.id.show_image_pager2);
             mViewPager.setPageTransformer(true, new DepthPageTransformer());
 
             // A missing list throws here and is caught below, which leaves the pager empty and
@@ -546,7 +546,7 @@ public class ShowImage extends AppCompatActivity implements RewardedVideoAdListe
     }
 
     private void LoadBannerAd() {
-        final AdView mAdView = (AdView) findViewById(R.id.show_image_adView);
+        final AdView mAdView = findViewById(R.id.show_image_adView);
         AdRequest adRequest = new AdRequest.Builder().build();
         mAdView.loadAd(adRequest);
         mAdView.setAdListener(new AdListener() {

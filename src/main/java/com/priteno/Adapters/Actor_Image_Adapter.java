@@ -106,7 +106,7 @@ public class Actor_Image_Adapter extends RecyclerView.Adapter {
 
         private ItemViewHolder(View view) {
             super(view);
-            image = (ImageView) view.findViewById(R.id.custom_actor_image);
+            image = view.findViewById(R.id.custom_actor_image);
             image.setOnClickListener(this);
         }
 

@@ -108,8 +108,8 @@ public class Category_Adapter extends RecyclerView.Adapter {
 
         private ItemViewHolder(View view) {
             super(view);
-            catImage = (ImageView) view.findViewById(R.id.custom_category_image);
-            catName = (TextView) view.findViewById(R.id.custom_category_name);
+            catImage = view.findViewById(R.id.custom_category_image);
+            catName = view.findViewById(R.id.custom_category_name);
             view.findViewById(R.id.custom_category_holder).setOnClickListener(this);
         }
 

@@ -128,10 +128,10 @@ public class Notification_Adapter extends RecyclerView.Adapter {
 
         private ItemViewHolder(View view) {
             super(view);
-            catItemHolder = (RelativeLayout)view.findViewById(R.id.custom_notification_holder);
-            catImage = (ImageView)view.findViewById(R.id.custom_notification_image);
-            catName = (TextView)view.findViewById(R.id.custom_notification_name);
-            catPostTime = (TextView)view.findViewById(R.id.custom_notification_posting_time);
+            catItemHolder = view.findViewById(R.id.custom_notification_holder);
+            catImage = view.findViewById(R.id.custom_notification_image);
+            catName = view.findViewById(R.id.custom_notification_name);
+            catPostTime = view.findViewById(R.id.custom_notification_posting_time);
             catItemHolder.setOnClickListener(this);
         }
 

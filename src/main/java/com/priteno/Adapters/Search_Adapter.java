@@ -114,8 +114,8 @@ public class Search_Adapter extends RecyclerView.Adapter {
 
         private ItemViewHolder(View view) {
             super(view);
-            catImage = (ImageView)view.findViewById(R.id.custom_search_cat_image);
-            catName = (TextView)view.findViewById(R.id.custom_search_cat_name);
+            catImage = view.findViewById(R.id.custom_search_cat_image);
+            catName = view.findViewById(R.id.custom_search_cat_name);
             view.findViewById(R.id.custom_search_holder).setOnClickListener(this);
         }
 

@@ -277,7 +277,7 @@ public class HomePageListingFragment extends Fragment implements View.OnClickLis
     // Banner Ad Work
     // ---------------------------
     private void loadBannerAd(View view) {
-        final AdView mAdView = (AdView) view.findViewById(R.id.home_category_adView);
+        final AdView mAdView = view.findViewById(R.id.home_category_adView);
         AdRequest adRequest = new AdRequest.Builder().build();
         mAdView.loadAd(adRequest);
         mAdView.setAdListener(new AdListener() {

@@ -76,7 +76,7 @@ public class NotificationFragment extends Fragment implements View.OnClickListen
         view.findViewById(R.id.btn_reload).setOnClickListener(this);
         reloadHolder = view.findViewById(R.id.btn_reload_holder);
 
-        final AdView mAdView = (AdView) view.findViewById(R.id.notification_adView);
+        final AdView mAdView = view.findViewById(R.id.notification_adView);
         AdRequest adRequest = new AdRequest.Builder().build();
         mAdView.loadAd(adRequest);
         mAdView.setAdListener(new AdListener() {
