@@ -137,8 +137,7 @@ public class Notification_Adapter extends RecyclerView.Adapter {
 
         @Override
         public void onClick(View view) {
-            int id = view.getId();
-            switch (id){
+            switch (view.getId()){
                 case R.id.custom_notification_holder:
                     // Passes the clicked row's category id and name to the context's click
                     // handler.

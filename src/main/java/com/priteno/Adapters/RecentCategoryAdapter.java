@@ -22,7 +22,6 @@ public class RecentCategoryAdapter extends FragmentStatePagerAdapter {
 
     public RecentCategoryAdapter(FragmentManager fm, int width, int height) {
         super(fm);
-        mCategoryItemList = new ArrayList<>();
         this.width=width;
         this.height=height;
     }

@@ -121,8 +121,7 @@ public class Search_Adapter extends RecyclerView.Adapter {
 
         @Override
         public void onClick(View view) {
-            int id = view.getId();
-            switch (id){
+            switch (view.getId()){
                 case R.id.custom_search_holder:
                     // The keyboard is hidden only for a non-zero id. The click is still forwarded
                     // when the id is 0.

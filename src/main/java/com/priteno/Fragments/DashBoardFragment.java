@@ -123,7 +123,6 @@ public class DashBoardFragment extends Fragment implements View.OnClickListener 
         layout.findViewById(R.id.dashboard_progressbar).setVisibility(View.VISIBLE);
         // The field always refers to the latest call, so onDestroyView cancels the one started
         // last, including after a reload.
-        dash_data_call = null;
         dash_data_call = apiService.getDashData();
         dash_data_call.enqueue(dash_data_callback);
     }

@@ -161,7 +161,6 @@ public class HomePageListingFragment extends Fragment implements View.OnClickLis
             oddItem = true;
             addOnePBar();
         }
-        cat_call = null;
         cat_call = apiService.getCategories(offset);
         cat_call.enqueue(cat_callback);
     }

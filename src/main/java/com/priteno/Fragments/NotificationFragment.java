@@ -176,7 +176,6 @@ public class NotificationFragment extends Fragment implements View.OnClickListen
         // Exactly one loading row is added, matching the single removeOnePBar in each callback
         // path.
         addOnePBar();
-        notification_call = null;
         // The request takes no offset, so every call fetches the full list.
         notification_call = apiService.getNotifications();
         notification_call.enqueue(notification_callback);
