@@ -106,17 +106,17 @@ public class ShowImage extends AppCompatActivity implements RewardedVideoAdListe
                             }else {
                                 new SharedPref_Helper(mContext).setDownloadCount();
                                 // These flags tell SaveImageToDisk what to do after saving. They
-                                // are set before askReadPermission because the save may start
+                                // are set before askWritePermission because the save may start
                                 // straight away.
                                 shareImage = false;
                                 setWallPaper = false;
-                                askReadPermission();
+                                askWritePermission();
                             }
                         } else {
                             new SharedPref_Helper(mContext).setDownloadCount();
                             shareImage = false;
                             setWallPaper = false;
-                            askReadPermission();
+                            askWritePermission();
                         }
                         return true;
                     case R.id.action_set_wallpaper:
@@ -128,13 +128,13 @@ public class ShowImage extends AppCompatActivity implements RewardedVideoAdListe
                                 new SharedPref_Helper(mContext).setDownloadCount();
                                 shareImage = false;
                                 setWallPaper = true;
-                                askReadPermission();
+                                askWritePermission();
                             }
                         } else {
                             new SharedPref_Helper(mContext).setDownloadCount();
                             shareImage = false;
                             setWallPaper = true;
-                            askReadPermission();
+                            askWritePermission();
                         }
                         return true;
                     case R.id.action_share_image:
@@ -146,13 +146,13 @@ public class ShowImage extends AppCompatActivity implements RewardedVideoAdListe
                                 new SharedPref_Helper(mContext).setDownloadCount();
                                 setWallPaper = false;
                                 shareImage = true;
-                                askReadPermission();
+                                askWritePermission();
                             }
                         } else {
                             new SharedPref_Helper(mContext).setDownloadCount();
                             setWallPaper = false;
                             shareImage = true;
-                            askReadPermission();
+                            askWritePermission();
                         }
                         return true;
                 }
@@ -207,21 +207,21 @@ public class ShowImage extends AppCompatActivity implements RewardedVideoAdListe
                 new SharedPref_Helper(mContext).setDownloadCount();
                 shareImage = false;
                 setWallPaper = false;
-                askReadPermission();
+                askWritePermission();
                 break;
 
             case R.id.action_set_wallpaper:
                 new SharedPref_Helper(mContext).setDownloadCount();
                 shareImage = false;
                 setWallPaper = true;
-                askReadPermission();
+                askWritePermission();
                 break;
 
             case R.id.action_share_image:
                 new SharedPref_Helper(mContext).setDownloadCount();
                 setWallPaper = false;
                 shareImage = true;
-                askReadPermission();
+                askWritePermission();
                 break;
         }
     }
@@ -299,7 +299,7 @@ public class ShowImage extends AppCompatActivity implements RewardedVideoAdListe
         }
     }
 
-    private void askReadPermission() {
+    private void askWritePermission() {
         // Below M, storage permission is granted at install, so the save goes ahead directly.
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) {
             if (ActivityCompat.checkSelfPermission(mContext, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
@@ -420,7 +420,7 @@ public class ShowImage extends AppCompatActivity implements RewardedVideoAdListe
 
     private class SaveImageToDisk extends AsyncTask<Bitmap, Void, Boolean> {
         private Bitmap capturedImage;
-        private ProgressDialog progressDrawable;
+        private ProgressDialog progressDialog;
 
         private File imageFile = null;
 
@@ -474,13 +474,13 @@ public class ShowImage extends AppCompatActivity implements RewardedVideoAdListe
         }
 
         @Override
-        protected void onPostExecute(Boolean s) {
-            super.onPostExecute(s);
+        protected void onPostExecute(Boolean saved) {
+            super.onPostExecute(saved);
 
             // The dialog from onPreExecute is dismissed whatever the outcome.
-            progressDrawable.dismiss();
+            progressDialog.dismiss();
 
-            if (!s) {
+            if (!saved) {
                 // shareImage is checked before setWallPaper. The callers always set at most one of
                 // them.
                 if (shareImage)
@@ -533,15 +533,15 @@ public class ShowImage extends AppCompatActivity implements RewardedVideoAdListe
         protected void onPreExecute() {
             super.onPreExecute();
 
-            progressDrawable = new ProgressDialog(mContext);
+            progressDialog = new ProgressDialog(mContext);
             if (setWallPaper)
-                progressDrawable.setMessage("Saving and setting wallpaper...");
+                progressDialog.setMessage("Saving and setting wallpaper...");
             else
-                progressDrawable.setMessage("Saving Image...");
+                progressDialog.setMessage("Saving Image...");
             // Not cancelable, so the dialog stays until the task finishes.
-            progressDrawable.setCancelable(false);
-            progressDrawable.setCanceledOnTouchOutside(false);
-            progressDrawable.show();
+            progressDialog.setCancelable(false);
+            progressDialog.setCanceledOnTouchOutside(false);
+            progressDialog.show();
         }
     }
 
